@@ -1,0 +1,52 @@
+package com.albelio.common.entity;
+
+import java.util.Date;
+
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+import javax.validation.constraints.NotNull;
+
+/**
+ * 持久化实体基类，属性名id、createTime、operateTime供查询使用
+ */
+@MappedSuperclass
+public class PersistentEntity {
+	/** 主键 */
+	@Id
+	private String id;
+
+	/** 创建时间 */
+	@NotNull
+	private Date createTime;
+
+	/** 修改时间 */
+	@NotNull
+	private Date operateTime;
+
+	public PersistentEntity() {
+	}
+
+	public String getxId() {
+		return id;
+	}
+
+	public void setxId(String id) {
+		this.id = id;
+	}
+
+	public Date getxCreateTime() {
+		return createTime;
+	}
+
+	public void setxCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public Date getxOperateTime() {
+		return operateTime;
+	}
+
+	public void setxOperateTime(Date operateTime) {
+		this.operateTime = operateTime;
+	}
+}
