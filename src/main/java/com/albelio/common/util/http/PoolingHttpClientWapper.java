@@ -109,13 +109,13 @@ public class PoolingHttpClientWapper {
 	 */
 	public PoolingHttpClient getRandomHttpClient() {
 		// Returns null if no client is picked in three attempts; each attempt waits 1 s when no
-		// server is registered.
+		// server is running.
 		PoolingHttpClient entity = null;
 		
 		//取3次，能取到就返回，取不到就返回null
 		for(int i=0; i<3; i++) {
 			//没有可用的服务器，先等1秒
-			int size = this.getAllHttpClientSize();
+			int size = this.runningServer.size();
 			if(size <= 0) {
 				try {Thread.sleep(1000L); } 
 				catch (InterruptedException e) { e.printStackTrace();}
