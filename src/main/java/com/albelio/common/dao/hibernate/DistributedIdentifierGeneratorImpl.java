@@ -16,7 +16,7 @@ import org.hibernate.type.Type;
 /**
  * 分布式主键生成器
  */
-public abstract class DistributedIdentifierGeneratorImpl implements IdentifierGenerator, Configurable {
+public class DistributedIdentifierGeneratorImpl implements IdentifierGenerator, Configurable {
 	@Override
 	public void configure(Type type, Properties properties, Dialect dialect) throws MappingException {
 	}
