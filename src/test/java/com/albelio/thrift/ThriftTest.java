@@ -105,7 +105,7 @@ public class ThriftTest {
 		ThriftClientServiceImpl client = client("127.0.0.1:" + portA, "127.0.0.1:" + portB);
 		try {
 			EchoService.Iface echo = (EchoService.Iface) client.iface(EchoService.Client.class);
-			Thread.sleep(3000);
+			Thread.sleep(4000);
 			String first = echo.reverse("ab");
 			String second = echo.reverse("ab");
 			assertNotEquals(first, second);

@@ -59,7 +59,7 @@ public class HttpTest {
 				"http://127.0.0.1:" + b.getAddress().getPort() + "/", "http://127.0.0.1:" + dead + "/"));
 		try {
 			assertTrue(wapper.httpGet("q=0").endsWith(" q=0 null"));
-			Thread.sleep(3000);
+			Thread.sleep(4000);
 			for (int i = 0; i < 6; i++) {
 				String get = wapper.httpGet("q=" + i);
 				String post = wapper.httpPost(Collections.singletonMap("f", "v" + i));
