@@ -26,8 +26,6 @@ public class PoolingHttpClient {
 
 	private String url;
 
-	private PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
-
 	private CloseableHttpClient httpClient;
 
 	public PoolingHttpClient(String url) {
@@ -36,7 +34,7 @@ public class PoolingHttpClient {
 				.setSocketTimeout(BaseWebConstant.HTTP_SOCKET_TIME_OUT)
 				.setConnectTimeout(BaseWebConstant.HTTP_SOCKET_CONNECTION_TIME_OUT)
 				.setConnectionRequestTimeout(BaseWebConstant.HTTP_SOCKET_REQUEST_TIME_OUT).build();
-		this.httpClient = HttpClients.custom().setConnectionManager(connectionManager)
+		this.httpClient = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager())
 				.setDefaultRequestConfig(requestConfig).build();
 	}
 
