@@ -62,9 +62,9 @@ public class LogAspectTest {
 		return text.isEmpty() ? new String[0] : text.split("\n");
 	}
 
-	private Map<?, ?> json(String line) throws Exception {
-		assertTrue(line, line.startsWith("INFO {"));
-		return new ObjectMapper().readValue(line.substring(5), Map.class);
+	private Map<?, ?> json(String level, String line) throws Exception {
+		assertTrue(line, line.startsWith(level + " {"));
+		return new ObjectMapper().readValue(line.substring(level.length() + 1), Map.class);
 	}
 
 	private void assertFails(TestAction action) {
@@ -81,7 +81,7 @@ public class LogAspectTest {
 		job.execute();
 		String[] lines = lines();
 		assertEquals(1, lines.length);
-		Map<?, ?> ldo = json(lines[0]);
+		Map<?, ?> ldo = json("INFO", lines[0]);
 		assertEquals("系统内置", ldo.get("moduleName"));
 		assertEquals("任务", ldo.get("functionName"));
 		assertEquals("默认任务", ldo.get("operationName"));
@@ -91,7 +91,7 @@ public class LogAspectTest {
 		assertNotNull(job.getSystemLogExecuter());
 		assertEquals(0, lines().length);
 		assertFails(context.getBean("service", TestAction.class));
-		ldo = json(lines()[0]);
+		ldo = json("INFO", lines()[0]);
 		assertEquals("0", ldo.get("resultState"));
 		assertEquals("{\"errorMessage\":\"no text\"}", ldo.get("resultContent"));
 	}
@@ -106,7 +106,7 @@ public class LogAspectTest {
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
 		TestAction action = context.getBean("action", TestAction.class);
 		assertEquals("ABC", action.upper("abc"));
-		Map<?, ?> ldo = json(lines()[0]);
+		Map<?, ?> ldo = json("INFO", lines()[0]);
 		assertEquals("/test.action", ldo.get("requestPath"));
 		assertEquals("{\"text\":[\"abc\"]}", ldo.get("requestParameter"));
 		assertEquals("u1", ldo.get("userId"));
@@ -114,7 +114,7 @@ public class LogAspectTest {
 		assertEquals("1", ldo.get("resultState"));
 		assertEquals("\"ABC\"", ldo.get("resultContent"));
 		assertFails(action);
-		assertEquals("0", json(lines()[0]).get("resultState"));
+		assertEquals("0", json("INFO", lines()[0]).get("resultState"));
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class LogAspectTest {
 		assertEquals("DEBUG d", lines[1]);
 		assertEquals("INFO i", lines[2]);
 		assertEquals("WARN w", lines[3]);
-		Map<?, ?> json = new ObjectMapper().readValue(lines[4].substring(6), Map.class);
+		Map<?, ?> json = json("ERROR", lines[4]);
 		assertEquals("2", json.get("type"));
 		assertEquals("key", json.get("keyword"));
 		assertEquals("content", json.get("resultContent"));
