@@ -82,7 +82,7 @@ public class ActionLogAspectj {
 	 */
 	public Object doAround(ProceedingJoinPoint pjp) throws Throwable {
 		// 日志轨迹对象
-		LogDataObject ldo = new LogDataObject();
+		LogDataObject ldo = null;
 		try {
 			// 开始时间
 			long startTimeMillis = System.currentTimeMillis();
@@ -102,6 +102,7 @@ public class ActionLogAspectj {
 					&& method.getAnnotation(LogAnnotation.class) != null) {
 				// The log record is filled only when both the class and the method carry
 				// LogAnnotation; otherwise the call simply proceeds.
+				ldo = new LogDataObject();
 				ldo.setId(DistributedIdentifierUtil.generateSequenceId());
 				ldo.setDate(DateUtil.dateToString(new Date(), "yyyy-MM-dd"));
 				ldo.setTransactionId(tid);
@@ -160,17 +161,18 @@ public class ActionLogAspectj {
 			// 返回结果
 			return result;
 		} catch (Exception e) {
-			// 结束时间
-			long endTimeMillis = System.currentTimeMillis();
-			// ldo is always created, so even unannotated methods and failures before proceed()
-			// produce a failure log record with unset fields.
-			ldo.setEndTimeMillis(endTimeMillis);
-			// 设置结果(步骤)
-			ldo.setResultState("0");
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("errorMessage", e.getMessage());
-			ldo.setResultContent(JsonUtil.convertObject(map));
-			systemLogExecuter.info(JsonUtil.convertObject(ldo));
+			// 未创建日志对象时不记录日志，直接抛出原异常
+			if (ldo != null) {
+				// 结束时间
+				long endTimeMillis = System.currentTimeMillis();
+				ldo.setEndTimeMillis(endTimeMillis);
+				// 设置结果(步骤)
+				ldo.setResultState("0");
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("errorMessage", e.getMessage());
+				ldo.setResultContent(JsonUtil.convertObject(map));
+				systemLogExecuter.info(JsonUtil.convertObject(ldo));
+			}
 			// The original exception is rethrown after logging, so callers see the same failure.
 			// Errors that are not Exceptions bypass this block.
 			throw e;

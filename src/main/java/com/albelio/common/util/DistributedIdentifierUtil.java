@@ -79,6 +79,7 @@ public class DistributedIdentifierUtil {
 					time = System.currentTimeMillis() / 1000;
 				}
 				sequence = MIN;
+				currentTimestamp = time;
 			} else {
 				sequence++;
 			}

@@ -82,7 +82,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			get = new HttpGet(url);
 			get.setConfig(requestConfig);
@@ -123,7 +123,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			post = new HttpPost(url);
 			post.setConfig(requestConfig);
@@ -188,7 +188,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			get = new HttpGet(url);
 			get.setConfig(requestConfig);
@@ -234,7 +234,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			post = new HttpPost(url);
 			post.setConfig(requestConfig);
@@ -312,7 +312,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			get = new HttpGet(url);
 			get.setConfig(requestConfig);
@@ -369,7 +369,7 @@ public class HttpsUtil {
 
 			httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 
-			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).build();
+			RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(DEFAULT_SOCKET_CONNECTION_REQUEST_TIME_OUT).setConnectTimeout(DEFAULT_SOCKET_CONNECTION_TIME_OUT).setSocketTimeout(DEFAULT_SOCKET_TIME_OUT).build();
 
 			post = new HttpPost(url);
 			post.setConfig(requestConfig);

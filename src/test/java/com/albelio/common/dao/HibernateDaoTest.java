@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.persistence.Entity;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.sql.DataSource;
 
@@ -48,6 +49,8 @@ public class HibernateDaoTest {
 	public static class Customer extends PersistentEntity {
 		private String name;
 		private int age;
+		@ManyToOne
+		private Customer referrer;
 
 		public String getName() {
 			return name;
@@ -63,6 +66,14 @@ public class HibernateDaoTest {
 
 		public void setAge(int age) {
 			this.age = age;
+		}
+
+		public Customer getReferrer() {
+			return referrer;
+		}
+
+		public void setReferrer(Customer referrer) {
+			this.referrer = referrer;
 		}
 	}
 
@@ -152,8 +163,10 @@ public class HibernateDaoTest {
 	@Test
 	public void queriesFilterOrderAndPage() {
 		long now = System.currentTimeMillis();
-		dao.batchSaveOrUpdate(Arrays.asList(customer("alice", 30, now), customer("bob", 25, now + 1000),
-				customer("Alicia", 40, now + 2000)));
+		Customer alice = customer("alice", 30, now);
+		Customer bob = customer("bob", 25, now + 1000);
+		bob.setReferrer(alice);
+		dao.batchSaveOrUpdate(Arrays.asList(alice, bob, customer("Alicia", 40, now + 2000)));
 		CustomerDetachedCriteria dc = dao.getRootDetachedCriteria("c");
 		dc.add(Restrictions.gt("c.age", 26));
 		assertEquals(Long.valueOf(2), dao.findCount(dc));
@@ -168,6 +181,10 @@ public class HibernateDaoTest {
 		assertEquals(3, page.getTotalCount());
 		assertEquals(1, rows.size());
 		assertEquals("alice", rows.get(0).getName());
+		dc = dao.getRootDetachedCriteria("c");
+		dc.createAlias("c.referrer", "r");
+		dc.add(Restrictions.eq("r.name", "alice"));
+		assertEquals("bob", dao.findList(dc, new Page(1, 10)).get(0).getName());
 		dc = dao.getRootDetachedCriteria();
 		dc.add(Restrictions.eq("name", "zed"));
 		page.setTotalCount(9);

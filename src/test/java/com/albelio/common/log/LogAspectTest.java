@@ -37,6 +37,10 @@ public class LogAspectTest {
 			}
 			return text.toUpperCase();
 		}
+
+		public String ping(String text) {
+			return upper(text);
+		}
 	}
 
 	private ClassPathXmlApplicationContext context;
@@ -115,6 +119,12 @@ public class LogAspectTest {
 		assertEquals("\"ABC\"", ldo.get("resultContent"));
 		assertFails(action);
 		assertEquals("0", json("INFO", lines()[0]).get("resultState"));
+		try {
+			action.ping(null);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		assertEquals(0, lines().length);
 	}
 
 	@Test
@@ -140,5 +150,6 @@ public class LogAspectTest {
 		assertEquals("动作", json.get("functionName"));
 		assertEquals("describe", json.get("operatetionDescription"));
 		Logger.getLogger("systemLog").setLevel(null);
+		assertEquals("u-7", LocalLogExecuter.generateBusinessLogDataObject(TestAction.class, "u-7", "Alice", "refund", "c", "k").getUserId());
 	}
 }

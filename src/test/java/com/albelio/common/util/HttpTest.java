@@ -33,9 +33,15 @@ import org.junit.Test;
 
 public class HttpTest {
 
-	/** Answers with the server's name, the query string and the request body. */
+	/** Answers with the server's name, the query string and the request body; /slow answers after 4 s. */
 	static <T extends HttpServer> T start(T server, String name) {
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/slow")) {
+				try {
+					Thread.sleep(4000);
+				} catch (InterruptedException e) {
+				}
+			}
 			String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "utf-8")).readLine();
 			byte[] answer = (name + " " + exchange.getRequestURI().getRawQuery() + " " + body).getBytes("utf-8");
 			exchange.sendResponseHeaders(200, answer.length);
@@ -142,6 +148,8 @@ public class HttpTest {
 		try {
 			assertEquals("S q=1 null", HttpsUtil.httpsGetWithoutValidate(url, false));
 			assertEquals("S q=1 f=v", HttpsUtil.httpsPostWithoutValidate(form, url, true));
+			// http.socket.timeout (5 s) bounds the read, not http.socket.request.timeout (3 s)
+			assertEquals("S q=3 null", HttpsUtil.httpsGetWithoutValidate(url.replace("/?q=1", "/slow?q=3"), true));
 			assertEquals("S q=1 null", HttpsUtil.httpsGetWithSingleValidate(url, "jks", trustStore, "changeit", false));
 			assertEquals("S q=1 f=v", HttpsUtil.httpsPostWithSingleValidate(form, url, "jks", trustStore, "changeit", false));
 			assertNull(HttpsUtil.httpsGetWithSingleValidate(url, "jks", wrongStore, "changeit", false));

@@ -11,6 +11,7 @@ import com.albelio.common.util.ValidateUtil.ValidateResult;
 import com.albelio.common.util.ValidateUtil.ValidateResultObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -22,10 +23,16 @@ import org.junit.Test;
 public class UtilTest {
 
 	@Test
-	public void sequenceIdsAreUniqueAndIncreasing() {
+	public void sequenceIdsAreUniqueAndIncreasing() throws Exception {
+		Field sequence = DistributedIdentifierUtil.class.getDeclaredField("sequence");
+		sequence.setAccessible(true);
 		String last = "";
 		Set<String> ids = new HashSet<String>();
 		for (int i = 0; i < 20000; i++) {
+			if (i == 19997) {
+				// 序号用尽后的下一秒也不重复
+				sequence.set(null, 0xfffffe);
+			}
 			String id = DistributedIdentifierUtil.generateSequenceId();
 			assertTrue(id.compareTo(last) > 0);
 			assertTrue(ids.add(id));

@@ -262,6 +262,7 @@ public class HibernateDao<T extends PersistentEntity> implements PersistentDao<T
 					}
 				}
 				criteria.setProjection(null);
+				criteria.setResultTransformer(Criteria.ROOT_ENTITY);
 				return criteria.setFirstResult(page.getFirstResult()).setMaxResults(page.getPageSize()).list();
 			}
 		}

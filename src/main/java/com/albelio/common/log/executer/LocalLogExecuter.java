@@ -82,6 +82,7 @@ public class LocalLogExecuter implements LogExecuter {
 		ldo.setHostName(BaseWebConstant.HOST_NAME);
 		ldo.setAppName(BaseWebConstant.SYSTEM_NAME);
 		ldo.setIpList(BaseWebConstant.IP_LIST);
+		ldo.setUserId(uid);
 		ldo.setResultContent(content);
 		ldo.setKeyword(keyword);
 
