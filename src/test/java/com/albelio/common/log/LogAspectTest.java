@@ -71,9 +71,9 @@ public class LogAspectTest {
 		return new ObjectMapper().readValue(line.substring(level.length() + 1), Map.class);
 	}
 
-	private void assertFails(TestAction action) {
+	private void assertFails(Runnable call) {
 		try {
-			action.upper(null);
+			call.run();
 			fail();
 		} catch (IllegalArgumentException e) {
 		}
@@ -94,7 +94,7 @@ public class LogAspectTest {
 		assertNotNull(ldo.get("transactionId"));
 		assertNotNull(job.getSystemLogExecuter());
 		assertEquals(0, lines().length);
-		assertFails(context.getBean("service", TestAction.class));
+		assertFails(() -> context.getBean("service", TestAction.class).upper(null));
 		ldo = json("INFO", lines()[0]);
 		assertEquals("0", ldo.get("resultState"));
 		assertEquals("{\"errorMessage\":\"no text\"}", ldo.get("resultContent"));
@@ -117,13 +117,9 @@ public class LogAspectTest {
 		assertEquals("转大写", ldo.get("operationName"));
 		assertEquals("1", ldo.get("resultState"));
 		assertEquals("\"ABC\"", ldo.get("resultContent"));
-		assertFails(action);
+		assertFails(() -> action.upper(null));
 		assertEquals("0", json("INFO", lines()[0]).get("resultState"));
-		try {
-			action.ping(null);
-			fail();
-		} catch (IllegalArgumentException e) {
-		}
+		assertFails(() -> action.ping(null));
 		assertEquals(0, lines().length);
 	}
 
