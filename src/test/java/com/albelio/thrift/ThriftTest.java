@@ -14,10 +14,13 @@ import com.albelio.thrift.protocol.ThriftMultiplexedBinaryProtocolFactory;
 import com.albelio.thrift.protocol.ThriftMultiplexedCompactProtocolFactory;
 import com.albelio.thrift.protocol.ThriftProtocolFactory;
 import com.albelio.thrift.server.ThriftServerEntity;
+import com.albelio.thrift.server.ThriftServerInfo;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.pool2.impl.GenericKeyedObjectPoolConfig;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -106,6 +109,11 @@ public class ThriftTest {
 		try {
 			EchoService.Iface echo = (EchoService.Iface) client.iface(EchoService.Client.class);
 			Thread.sleep(4000);
+			Field info = ThriftClientServiceImpl.class.getDeclaredField("serverInfo");
+			Field turn = ThriftServerInfo.class.getDeclaredField("roundRobinIndex");
+			info.setAccessible(true);
+			turn.setAccessible(true);
+			((AtomicInteger) turn.get(info.get(client))).set(Integer.MAX_VALUE);
 			String first = echo.reverse("ab");
 			String second = echo.reverse("ab");
 			assertNotEquals(first, second);

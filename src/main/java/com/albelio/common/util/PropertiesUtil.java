@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,11 +18,11 @@ public class PropertiesUtil {
 
     /**
      * Resolved once at class load from the context class loader; if the resource is absent,
-     * getResource returns null and class initialization fails. The "%20" replace turns URL-encoded
-     * spaces back into spaces so the path can be opened as a file.
+     * getResource returns null and class initialization fails. URI.getPath turns the URL-encoded
+     * characters back into plain ones so the path can be opened as a file.
      */
-    private static final String DEFAULT_SYSTEM_PROPERTIES_FILE_PATH = Thread.currentThread().getContextClassLoader()
-            .getResource("config/config.properties").getPath().replaceAll("%20", " ");
+    private static final String DEFAULT_SYSTEM_PROPERTIES_FILE_PATH = URI.create(Thread.currentThread().getContextClassLoader()
+            .getResource("config/config.properties").getPath()).getPath();
 
     public static void main(String[] args) {
         System.out.println(DEFAULT_SYSTEM_PROPERTIES_FILE_PATH);
@@ -142,11 +143,14 @@ public class PropertiesUtil {
         Properties props = new Properties();
         FileOutputStream fos = null;
         try {
-            // Existing entries are loaded first so that storing one key keeps all the others; the
-            // output stream is opened only after reading, because opening it truncates the file.
-            FileInputStream in = new FileInputStream(filePath);
-            props.load(in);
-            in.close();
+            // Existing entries are loaded first so that storing one key keeps all the others; a
+            // missing file is created. The output stream is opened only after reading, because
+            // opening it truncates the file.
+            if (file.exists()) {
+                try (FileInputStream in = new FileInputStream(file)) {
+                    props.load(in);
+                }
+            }
             fos = new FileOutputStream(file);
             props.setProperty(key, value);
             // store rewrites the whole file with a timestamp header and the given comment line;

@@ -133,12 +133,6 @@ public class WebServiceClientUtil {
             // 创建动态客户端
             JaxWsDynamicClientFactory jcf = JaxWsDynamicClientFactory.newInstance();
             client = jcf.createClient(wsdlAddress);
-            // The policy is applied only when the client is created. A cached client keeps the
-            // policy from its first call, whatever policy later calls pass in.
-            if (httpClientPolicy != null) {
-                HTTPConduit http = (HTTPConduit) client.getConduit();
-                http.setClient(httpClientPolicy);
-            }
             WebServiceClientWapper wscwTmp = new WebServiceClientWapper();
             wscwTmp.setClient(client);
             wscwTmp.setLastActionTime(System.currentTimeMillis());
@@ -146,6 +140,11 @@ public class WebServiceClientUtil {
             map.put(wsdlAddress, wscwTmp);
         } else {
             wscw.setLastActionTime(System.currentTimeMillis());
+        }
+        // The policy is applied on every call, so a cached client takes the policy passed in now.
+        if (httpClientPolicy != null) {
+            HTTPConduit http = (HTTPConduit) client.getConduit();
+            http.setClient(httpClientPolicy);
         }
         Endpoint endpoint = client.getEndpoint();
         // First tries the method name in the service's namespace; if that misses, it falls back to

@@ -109,7 +109,7 @@ public class ThriftServerInfo {
 				}
 			} else {
 				try {
-					int index = roundRobinIndex.incrementAndGet() % size;
+					int index = Math.floorMod(roundRobinIndex.incrementAndGet(), size);
 					Object key = this.runningServer.keySet().toArray()[index];
 					entity = this.runningServer.get(key);
 					return entity;

@@ -23,10 +23,10 @@ import org.apache.thrift.transport.TTransport;
 public class ThriftServerCheckThread<T extends TServiceClient> implements Runnable {
 
 	/**
-	 * Set true by run(); setting it false ends the loop after the current sleep, at most sleepTime
-	 * later.
+	 * True from construction, so a stop before run() starts is kept; setting it false ends the loop
+	 * after the current sleep, at most sleepTime later.
 	 */
-	private boolean isRunning;
+	private volatile boolean isRunning = true;
 	// 服务器信息
 	private ThriftServerInfo serverInfo;
 	// 连接池
@@ -58,7 +58,6 @@ public class ThriftServerCheckThread<T extends TServiceClient> implements Runnab
 	 */
 	@Override
 	public void run() {
-		this.isRunning = true;
 		while (this.isRunning) {
 			if (serverInfo != null && serverInfo.allServerSize() > 0) {
 				Set<String> keys = serverInfo.getAllServerName();

@@ -195,6 +195,9 @@ public class HibernateDaoTest {
 		assertEquals(2, page.getTotalCount());
 		assertEquals("Alicia", rows.get(0).getName());
 		assertEquals("alice", rows.get(1).getName());
+		rows = dao.findList(Collections.<String, Object> singletonMap("age", 30), page);
+		assertEquals(1, page.getTotalCount());
+		assertEquals("alice", rows.get(0).getName());
 		assertEquals(25, dao.getByMap(Collections.<String, Object> singletonMap("name", "bob")).getAge());
 		assertEquals(1, dao.findByMap(Collections.<String, Object> singletonMap("age", 30)).size());
 		assertEquals(2, dao.findByIn("name", Arrays.<Serializable> asList("alice", "bob")).size());

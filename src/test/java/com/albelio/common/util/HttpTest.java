@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -66,6 +68,9 @@ public class HttpTest {
 		try {
 			assertTrue(wapper.httpGet("q=0").endsWith(" q=0 null"));
 			Thread.sleep(4000);
+			Field turn = PoolingHttpClientWapper.class.getDeclaredField("aint");
+			turn.setAccessible(true);
+			((AtomicInteger) turn.get(wapper)).set(Integer.MAX_VALUE);
 			for (int i = 0; i < 6; i++) {
 				String get = wapper.httpGet("q=" + i);
 				String post = wapper.httpPost(Collections.singletonMap("f", "v" + i));

@@ -78,6 +78,10 @@ public class UtilTest {
 		assertEquals(Collections.singletonMap("c", "3"), PropertiesUtil.readPropertiesAll(path));
 		assertNull(PropertiesUtil.readProperties(path + ".missing", "a"));
 		assertNull(PropertiesUtil.readPropertiesAll(path + ".missing"));
+		File fresh = new File(path + ".new");
+		fresh.deleteOnExit();
+		PropertiesUtil.writeProperties(fresh.getPath(), "d", "4", null);
+		assertEquals("4", PropertiesUtil.readProperties(fresh.getPath(), "d"));
 	}
 
 	@Test

@@ -327,6 +327,8 @@ public class HibernateDao<T extends PersistentEntity> implements PersistentDao<T
 				if (value != null && !StringUtils.isBlank(value.toString())) {
 					if (value instanceof String) {
 						dc.add(Restrictions.ilike(type, value.toString(), MatchMode.ANYWHERE));
+					} else {
+						dc.add(Restrictions.eq(type, value));
 					}
 					continue;
 				}

@@ -15,7 +15,7 @@ public class HttpServerCheckThread implements Runnable {
 	
 	private PoolingHttpClientWapper wapper = null;
 	
-	private boolean isRunning;
+	private volatile boolean isRunning = true;
 	
 	public HttpServerCheckThread(PoolingHttpClientWapper wapper) {
 		this.wapper = wapper;
@@ -31,8 +31,6 @@ public class HttpServerCheckThread implements Runnable {
 
 	@Override
 	public void run() {
-		this.isRunning = true;
-		
 		while(isRunning) {
 			int size = wapper.getAllHttpClientSize();
 			

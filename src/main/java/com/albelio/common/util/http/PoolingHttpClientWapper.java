@@ -122,7 +122,7 @@ public class PoolingHttpClientWapper {
 			}else {
 				try {
 					//以轮询方式选择
-					int ii = this.aint.incrementAndGet()%size;
+					int ii = Math.floorMod(this.aint.incrementAndGet(), size);
 					// Any exception here is swallowed and the next of the three attempts is made.
 					Object key = this.runningServer.keySet().toArray()[ii];
 					entity = this.runningServer.get(key);
