@@ -1,5 +1,6 @@
 package com.albelio.thrift;
 
+import com.albelio.common.exception.ExceptionConstants;
 import com.albelio.thrift.exception.SystemThriftException;
 
 import java.util.HashMap;
@@ -77,8 +78,8 @@ public class ThriftServerServiceImpl implements  ThriftServerService {
 	        
 			}catch(Exception e) {
 				// Setup failures, such as the port already being in use, are wrapped with code
-				// 1009000.
-				throw new SystemThriftException(e, 1009000);
+				// SYSTEM_THRIFT_ERROR.
+				throw new SystemThriftException(e, ExceptionConstants.SYSTEM_THRIFT_ERROR);
 			}  
 			
         // serve() blocks, so it runs on its own thread and open returns at once. Errors there are
@@ -112,7 +113,7 @@ public class ThriftServerServiceImpl implements  ThriftServerService {
 			
 			pool=null;
 		}catch(Exception e) {
-			throw new SystemThriftException(e, 1009000);
+			throw new SystemThriftException(e, ExceptionConstants.SYSTEM_THRIFT_ERROR);
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.albelio.thrift.pool;
 
+import com.albelio.common.exception.ExceptionConstants;
 import com.albelio.thrift.exception.SystemThriftException;
 import com.albelio.thrift.server.ThriftServerEntity;
 
@@ -29,8 +30,8 @@ public class ThriftConnectionPoolObjectFactory extends
 
 	/**
 	 * Opens the socket right away, so a borrowed transport is already connected. Any failure,
-	 * including an unreachable host, is rethrown as SystemThriftException with code 1009000 and
-	 * the original cause is not kept.
+	 * including an unreachable host, is rethrown as SystemThriftException with code
+	 * SYSTEM_THRIFT_ERROR and the original cause is not kept.
 	 */
 	@Override
 	public TTransport create(ThriftServerEntity key) throws Exception {
@@ -45,7 +46,7 @@ public class ThriftConnectionPoolObjectFactory extends
 			return tFramedTransport;
 		} catch (Exception e) {
 			throw new SystemThriftException("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd",
-					1009000);
+					ExceptionConstants.SYSTEM_THRIFT_ERROR);
 		}
 	}
 
@@ -68,7 +69,7 @@ public class ThriftConnectionPoolObjectFactory extends
 			}
 		} catch (Exception e) {
 			throw new SystemThriftException("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd",
-					1009000);
+					ExceptionConstants.SYSTEM_THRIFT_ERROR);
 		}
 	}
 
