@@ -32,8 +32,8 @@ public class TransactionLogFilter implements Filter {
 			BaseWebConstant.TRANSACTION_ID_GENERATOR.remove();
 			// A request parameter takes precedence over a request attribute with the same name.
 			// Blank values count as absent.
-			String tid1 = servletRequest.getParameter("globTransactionId");
-			String tid2 = (String) servletRequest.getAttribute("globTransactionId");
+			String tid1 = servletRequest.getParameter(BaseWebConstant.GLOB_TRANSACTION_ID_ALIAS);
+			String tid2 = (String) servletRequest.getAttribute(BaseWebConstant.GLOB_TRANSACTION_ID_ALIAS);
 			if (StringUtils.isNotBlank(tid1)) {
 				BaseWebConstant.TRANSACTION_ID_GENERATOR.set(tid1);
 			} else if (StringUtils.isNotBlank(tid2)) {
