@@ -68,7 +68,7 @@ public class HttpTest {
 		try {
 			assertTrue(wapper.httpGet("q=0").endsWith(" q=0 null"));
 			Thread.sleep(4000);
-			Field turn = PoolingHttpClientWapper.class.getDeclaredField("aint");
+			Field turn = PoolingHttpClientWapper.class.getDeclaredField("roundRobinIndex");
 			turn.setAccessible(true);
 			((AtomicInteger) turn.get(wapper)).set(Integer.MAX_VALUE);
 			for (int i = 0; i < 6; i++) {

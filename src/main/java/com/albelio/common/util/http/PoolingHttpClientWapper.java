@@ -22,7 +22,7 @@ public class PoolingHttpClientWapper {
 	 */
 	private ConcurrentMap<String, PoolingHttpClient> runningServer = new MapMaker().weakValues().makeMap();
 	
-	private AtomicInteger aint = new AtomicInteger(0);
+	private AtomicInteger roundRobinIndex = new AtomicInteger(0);
 	
 	private HttpServerCheckThread thread = new HttpServerCheckThread(this);
 	
@@ -122,12 +122,12 @@ public class PoolingHttpClientWapper {
 			}else {
 				try {
 					//以轮询方式选择
-					int ii = Math.floorMod(this.aint.incrementAndGet(), size);
+					int index = Math.floorMod(this.roundRobinIndex.incrementAndGet(), size);
 					// Any exception here is swallowed and the next of the three attempts is made.
-					Object key = this.runningServer.keySet().toArray()[ii];
+					Object key = this.runningServer.keySet().toArray()[index];
 					entity = this.runningServer.get(key);
 					break;
-				} catch (Exception e) {}//get(ii)时发生异常要捕获
+				} catch (Exception e) {}//get(index)时发生异常要捕获
 			}
 		}
 		
