@@ -24,7 +24,7 @@ public class PoolingHttpClientWapper {
 	
 	private AtomicInteger roundRobinIndex = new AtomicInteger(0);
 	
-	private HttpServerCheckThread thread = new HttpServerCheckThread(this);
+	private HttpServerCheckThread thread;
 	
 
 	/**
