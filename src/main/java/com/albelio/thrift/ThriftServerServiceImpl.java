@@ -65,7 +65,6 @@ public class ThriftServerServiceImpl implements  ThriftServerService {
 	        // Must be set before open. Clients must use the same protocol and framed transport.
 	        args.protocolFactory(this.protocolFactory);  
 	        args.transportFactory(new  TFramedTransport.Factory());  
-	        args.processorFactory(new TProcessorFactory(processor)); 
 	        // Selector threads default to the CPU count. Business calls run on the separate fixed
 	        // pool.
 	        args.selectorThreads(this.networkThreadCount); //selector thread
