@@ -51,8 +51,8 @@ public class ThriftConnectionPoolObjectFactory extends
 	}
 
 	@Override
-	public PooledObject<TTransport> wrap(TTransport key) {
-		return new DefaultPooledObject<TTransport>(key);
+	public PooledObject<TTransport> wrap(TTransport transport) {
+		return new DefaultPooledObject<TTransport>(transport);
 	}
 
 	/**

@@ -12,26 +12,26 @@ public interface ThriftConnectionPoolProvider {
 
 	/**
 	 * 获取一个链接
-	 * @param thriftServerInfo
+	 * @param serverEntity
 	 * @return
 	 */
-	public TTransport getConnection(ThriftServerEntity thriftServerInfo);
+	public TTransport getConnection(ThriftServerEntity serverEntity);
 
 	/**
 	 * 释放一个链接
-	 * @param thriftServerInfo
+	 * @param serverEntity
 	 * @param transport
 	 */
-	public void returnConnection(ThriftServerEntity thriftServerInfo,
+	public void returnConnection(ThriftServerEntity serverEntity,
 			TTransport transport);
 
 	/**
 	 * 使损坏的链接失效
-	 * @param thriftServerInfo
+	 * @param serverEntity
 	 * @param transport
 	 */
 	public void returnBrokenConnection(
-			ThriftServerEntity thriftServerInfo, TTransport transport);
+			ThriftServerEntity serverEntity, TTransport transport);
 
 	/**
 	 * 释放连接池

@@ -34,9 +34,9 @@ public final class DefaultThriftConnectionPoolImpl implements
 	 * use.
 	 */
 	@Override
-	public TTransport getConnection(ThriftServerEntity thriftServerInfo) {
+	public TTransport getConnection(ThriftServerEntity serverEntity) {
 		try {
-			return connections.borrowObject(thriftServerInfo);
+			return connections.borrowObject(serverEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -47,11 +47,11 @@ public final class DefaultThriftConnectionPoolImpl implements
 	 * Null transports are ignored, so a failed borrow can be passed straight back without a check.
 	 */
 	@Override
-	public void returnConnection(ThriftServerEntity thriftServerInfo,
+	public void returnConnection(ThriftServerEntity serverEntity,
 			TTransport transport) {
 		try {
 			if(transport!=null) {
-				connections.returnObject(thriftServerInfo, transport);
+				connections.returnObject(serverEntity, transport);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -63,11 +63,11 @@ public final class DefaultThriftConnectionPoolImpl implements
 	 * returned with returnConnection.
 	 */
 	@Override
-	public void returnBrokenConnection(ThriftServerEntity thriftServerInfo,
+	public void returnBrokenConnection(ThriftServerEntity serverEntity,
 			TTransport transport) {
 		try {
 			if(transport!=null) {
-				connections.invalidateObject(thriftServerInfo, transport);
+				connections.invalidateObject(serverEntity, transport);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
