@@ -10,7 +10,7 @@ public class GenericAction {
 	private static final String PAGE_SIZE_NAME = "size";
 
 	public String getTransactionId() {
-		int n = (int) (8.9999999E07 * Math.random() + 1E07);
+		int n = (int) (89999999 * Math.random() + 10000000);
 		return String.valueOf(System.currentTimeMillis()) + "-" + n;
 	}
 
